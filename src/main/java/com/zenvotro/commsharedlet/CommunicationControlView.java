@@ -329,6 +329,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 		addToGrid(topContainer, phoneIcon, 0, 1, 1, 1,
 			GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0, 2, 0, 0, 0);
 		addToGrid(topContainer, micVolumeIndicator, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1, 0, 0, 4, 0, 4);
+		addToGrid(topContainer, textChatButton, 2, 0, 1, 2, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0, 0, 0, 2, 0, 0);
 
             	Container bottomContainer = new JPanel( new GridBagLayout());
 		bottomContainer.setPreferredSize(new Dimension(140,22));
