@@ -328,7 +328,7 @@ class CommunicationControlViewTest
 		waitFor(() -> "connected".equals(view.getToolTipText()));
 		long start = System.currentTimeMillis();
 		view.deactivate();
-		assertTrue(System.currentTimeMillis() - start < 5500);
+		assertTrue(System.currentTimeMillis() - start < 2000);
 		assertEquals(4, audio.getAxConnectionStatus());
 		audio.setConnectionStatus(1);
 		Thread.sleep(700);
