@@ -256,9 +256,9 @@ class CommunicationControlViewTest
 	{
 		Map<String, GMS_TextMessage> joined = join("ANONYMOUS,1,2,3,4,L1;pHoNe CaLlEr,1,2,3,4,L2;123456789,1,2,3,4,L3;"
 			+ "12345a7890,1,2,3,4,L4;1234567890,1,2,3,4;1234567890,1,2,3,4,L6,L7;", 3);
-		assertEquals(Map.of("L1", "Phone Caller", "L2", "Phone Caller", "L6", "1234567890"),
-			Map.of("L1", joined.get("L1").getProperty("name"), "L2", joined.get("L2").getProperty("name"),
-				"L6", joined.get("L6").getProperty("name")));
+		assertMessage(joined.get("L1"), "name", "Phone Caller");
+		assertMessage(joined.get("L2"), "name", "Phone Caller");
+		assertMessage(joined.get("L6"), "name", "1234567890");
 	}
 
 	@Test
