@@ -4,14 +4,14 @@ package com.zenvotro.gxo;
 
 import com.zenvotro.concepts.UserID;
 
-import java.util.Vector;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class GMS_Stream
 {
-	private Vector<UserID> readerUsers = new Vector<UserID>();
-	private Vector<BlockingQueue<GMS_TextMessage>> readers = new Vector<BlockingQueue<GMS_TextMessage>>();
+	private Hashtable<BlockingQueue<GMS_TextMessage>, UserID> readers = new Hashtable<BlockingQueue<GMS_TextMessage>, UserID>();
 
 	public GMS_StreamPublisher createPublisher() throws GXO_AccessDeniedException
 	{
@@ -24,8 +24,7 @@ public class GMS_Stream
 	public synchronized BlockingQueue<GMS_TextMessage> createReader(UserID user)
 	{
 		BlockingQueue<GMS_TextMessage> reader = new LinkedBlockingQueue<GMS_TextMessage>();
-		readerUsers.addElement(user);
-		readers.addElement(reader);
+		readers.put(reader, user);
 		return reader;
 	}
 
@@ -37,9 +36,9 @@ public class GMS_Stream
 	/** Delivers to every reader when to is null, else to the readers of that user. */
 	synchronized void deliver(GMS_TextMessage message, UserID to)
 	{
-		for (int i = 0; i < readers.size(); i++) {
-			if (to == null || to.equals(readerUsers.elementAt(i))) {
-				readers.elementAt(i).add(message);
+		for (Map.Entry<BlockingQueue<GMS_TextMessage>, UserID> reader : readers.entrySet()) {
+			if (to == null || to.equals(reader.getValue())) {
+				reader.getKey().add(message);
 			}
 		}
 	}
