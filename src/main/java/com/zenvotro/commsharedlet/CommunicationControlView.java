@@ -201,10 +201,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 		{
 			SessionManager sessionManager =(SessionManager)context.lookup("services/SessionManager");
 			user = sessionManager.getMyUser();
-			// This is the same service fetched above, so this view ends up registered twice as a
-			// capability listener and each capability change reaches it twice.
 			capabilitiesManager = (CapabilitiesManager)context.lookup("services/CapabilitiesManager");
-			capabilitiesManager.addCapabilityListener(this);
 		}
 		catch( NamingException ne )
 		{
@@ -245,9 +242,11 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 				}
 			}
 
-			// Release always stops talking, even when the button is disabled or hands-free is on.
+			// Release stops talking unless hands-free is on.
 			public void mouseReleased(MouseEvent e) {
-					audioControl.stopTalking();
+					if(!handsFreeBox.isSelected()){
+						audioControl.stopTalking();
+					}
 					fireHoldButtonPressed(false);
 				}
 			}
@@ -597,6 +596,9 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	private void sendPhoneUserMessage(String command, String label, String name, String isSpeaking)
 	{
 		GMS_TextMessage gtb = null;
+		if(publicPublisher == null){
+			return;
+		}
 		try {
 			gtb = (GMS_TextMessage) publicPublisher.createMessage((short) 0, (short) 1);
 			gtb.setProperty("messagetype", "phoneuser");
@@ -732,6 +734,9 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	public void broadcastMessage(User user, String messageType, String content)
 	{
 		GMS_ObjectMessage msg  = null;
+		if(privatePublisher == null){
+			return;
+		}
 		try	{	
 			msg = (GMS_ObjectMessage) privatePublisher.createMessage((short) 0, (short) 3);
 			msg.setObject(user);

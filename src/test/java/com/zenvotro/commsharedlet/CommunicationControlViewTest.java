@@ -197,6 +197,7 @@ class CommunicationControlViewTest
 		mouse(MouseEvent.MOUSE_PRESSED);
 		mouse(MouseEvent.MOUSE_RELEASED);
 		assertTrue(talk.isSelected());
+		assertTrue(audio.getAxMicOpen());
 	}
 
 	@Test
