@@ -196,16 +196,15 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 			LogManager.err("CommSharedlet", "Unable to set message listener", e);
 		}
 
-		// Look up the local user and register with the capabilities manager
+		// Look up the local user
 		try
 		{
 			SessionManager sessionManager =(SessionManager)context.lookup("services/SessionManager");
 			user = sessionManager.getMyUser();
-			capabilitiesManager = (CapabilitiesManager)context.lookup("services/CapabilitiesManager");
 		}
 		catch( NamingException ne )
 		{
-			LogManager.err("CommSharedlet", "Unable to locate SessionManager and/or CapabilitiesManager", ne);
+			LogManager.err("CommSharedlet", "Unable to locate SessionManager", ne);
 		}
 	}
 
