@@ -113,7 +113,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 		// this line then throws.
 		audioControl.setAxUserInfo(user.getUserID().getID());
 		audioControl.add_DAXAudioTalkEventsListener(new MyListener());
-		this.addAudioControlListener((AudioControlListener)this);
+		this.addAudioControlListener(this);
 		// Peers start from a known not-speaking state before the call begins, since run() only
 		// broadcasts when micActive changes.
 		broadcastMessage(user, "speak", "f");
@@ -212,9 +212,9 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	{
 		setLayout(new GridBagLayout());
 		Dimension newSize = new Dimension(150,65);
-		((JComponent)this).setPreferredSize(newSize);
-		((JComponent)this).setMaximumSize(newSize);
-		((JComponent)this).setMinimumSize(newSize);
+		setPreferredSize(newSize);
+		setMaximumSize(newSize);
+		setMinimumSize(newSize);
 		Font dialogFont = new Font("Dialog", Font.PLAIN, 12);
 	    micVolumeIndicator = new VolumeIndicator(1, this.getBackground().brighter(), 8, 15, 0, 0);
 	    speakerSlider = new JSlider();
@@ -287,7 +287,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 			}
 		});
 		micVolumeIndicator.setBarPreferredSize(new Dimension(6,16));
-		((JComponent)micVolumeIndicator).setToolTipText("Microphone Volume");
+		micVolumeIndicator.setToolTipText("Microphone Volume");
 		speakerSlider.setOrientation(SwingConstants.HORIZONTAL);
 		// The slider range is 0 to 15, passed straight to setAxSpeakerVolume.
 		speakerSlider.setMaximum(0xf);
@@ -299,8 +299,8 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 				}
 				);
 		speakerSlider.setToolTipText("Speaker Volume");
-                ((JComponent)micVolumeIndicator).setPreferredSize( new Dimension(72,18));
-                ((JComponent)micVolumeIndicator).setMinimumSize(((JComponent)micVolumeIndicator).getPreferredSize());
+                micVolumeIndicator.setPreferredSize( new Dimension(72,18));
+                micVolumeIndicator.setMinimumSize(micVolumeIndicator.getPreferredSize());
                 speakerSlider.setPreferredSize( new Dimension(80,16));
                 speakerSlider.setMinimumSize( speakerSlider.getPreferredSize());
 		ImageIcon micIconImg = null ;
@@ -383,7 +383,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	public void fireSpeakerVolumeChanged(int value)
 	{
 		for (int i = 0; i < audioControlListeners.size(); i++) {
-			((AudioControlListener)audioControlListeners.elementAt(i)).speakerVolumeChanged(speakerSlider.getValue());
+			audioControlListeners.elementAt(i).speakerVolumeChanged(speakerSlider.getValue());
 		}
 	}
 
@@ -399,7 +399,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	public void fireHoldButtonPressed(boolean value)
 	{
 		for (int i = 0; i < audioControlListeners.size(); i++) {
-			((AudioControlListener)audioControlListeners.elementAt(i)).holdButtonPressed(value);
+			audioControlListeners.elementAt(i).holdButtonPressed(value);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	public void fireHandsFreeSelected(boolean value)
 	{
 		for (int i = 0; i < audioControlListeners.size(); i++) {
-			((AudioControlListener)audioControlListeners.elementAt(i)).handsFreeSelected(value);
+			audioControlListeners.elementAt(i).handsFreeSelected(value);
 		}
 	}
 	
@@ -521,7 +521,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 
 	public boolean isDigit(String str){
 		try{
-			long i =Long.parseLong(str);
+			Long.parseLong(str);
 			return true;
 		}catch (NumberFormatException e){
 			return false;
@@ -565,11 +565,11 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 			
 		for(i = 0; i < addedKeys.size(); i++){	
 			synchronized(phoneUserNames){
-				phoneUserNames.put((String)addedKeys.elementAt(i), (String)joinNames.elementAt(i));
+				phoneUserNames.put(addedKeys.elementAt(i), joinNames.elementAt(i));
 			}
 			// contains() checks values, not keys; speakingPhoneUsers only ever stores "t" as a
 			// value, so this check does not match a label.
-			if(speakingPhoneUsers.contains((String)addedKeys.elementAt(i))){
+			if(speakingPhoneUsers.contains(addedKeys.elementAt(i))){
 				sendPhoneUserMessage("PhoneUserJoin", (String)addedKeys.elementAt(i), (String)joinNames.elementAt(i), "t");
 			}else{
 				sendPhoneUserMessage("PhoneUserJoin", (String)addedKeys.elementAt(i), (String)joinNames.elementAt(i), "f");
@@ -578,10 +578,10 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 
 		for( i = 0; i < removedKeys.size(); i++){
 			synchronized(phoneUserNames){
-				phoneUserNames.remove((String)removedKeys.elementAt(i));
+				phoneUserNames.remove(removedKeys.elementAt(i));
 			}	
 			synchronized(speakingPhoneUsers){
-				speakingPhoneUsers.remove((String)removedKeys.elementAt(i));
+				speakingPhoneUsers.remove(removedKeys.elementAt(i));
 			}
 			// A departed user is also removed from speakingPhoneUsers so a later rejoin under the
 			// same label starts as not speaking.
@@ -647,7 +647,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 			// Mic energy is scaled by MIC_RATIO before display, so an energy of 2 shows as 5;
 			// anything above s_threshold (1) counts as speaking.
 			micVolumeIndicator.setValue((int)(MIC_RATIO * audioControl.getAxMicEnergy()));
-			((Component)micVolumeIndicator).repaint(100);
+			micVolumeIndicator.repaint(100);
 			// Only the edges are broadcast: a "speak" message goes out when the state flips
 			// between active and inactive, not on every pass.
 			if(micVolumeIndicator.getValue() > s_threshold){
@@ -684,15 +684,15 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	public void setStatus(int status)
 	{
 		if(status == 0)
-			((JComponent)this).setToolTipText("not connected");
+			setToolTipText("not connected");
 		else if(status == 1)
-			((JComponent)this).setToolTipText("connecting");
+			setToolTipText("connecting");
 		else if(status == 2)
-			((JComponent)this).setToolTipText("ringing");
+			setToolTipText("ringing");
 		else if(status == 3)
-			((JComponent)this).setToolTipText("connected");
+			setToolTipText("connected");
 		else if(status == 4)
-			((JComponent)this).setToolTipText("disconnected");
+			setToolTipText("disconnected");
 	}
 
 	public void newTextchatComing()
@@ -781,8 +781,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 		// Insets are only replaced when some margin is non-zero; all-zero keeps the default.
 		if (tc + lc + bc + rc > 0) 
 			c.insets = new Insets(tc, lc, bc, rc);
-		GridBagLayout layout1 = (GridBagLayout)container.getLayout();
-		layout1.setConstraints(child, c);
+		((GridBagLayout)container.getLayout()).setConstraints(child, c);
 		container.add(child);
 	}
 
@@ -857,8 +856,8 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 			// The first argument is the participant label and the second the speaking flag; events
 			// for labels not in phoneUserNames are ignored.
 			Variant []myVt = e.getArguments();
-			String label = ((Variant) myVt[0]).toString();
-			String sp = ((Variant) myVt[1]).toString();
+			String label = myVt[0].toString();
+			String sp = myVt[1].toString();
 			if(phoneUserNames.containsKey(label)){
 				handleSpeaking(label, sp);
 			}
