@@ -112,7 +112,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 		// initServices must run first; user stays null if the SessionManager lookup fails, and
 		// this line then throws.
 		audioControl.setAxUserInfo(user.getUserID().getID());
-		audioControl.add_DAXAudioTalkEventsListener(new MyListener());
+		audioControl.add_DAXAudioTalkEventsListener(new AudioEventsListener());
 		this.addAudioControlListener(this);
 		// Peers start from a known not-speaking state before the call begins, since run() only
 		// broadcasts when micActive changes.
@@ -265,8 +265,8 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 		textChatButton.setToolTipText("Text Chat");
 		setButtonBorder(textChatButton,false);	
 
-		JLabel phoneIcon = null;
-	    JLabel micIcon = null;
+		JLabel micIcon = null;
+	    JLabel speakerIcon = null;
 		handsFreeBox.setText("Hands Free");
 		handsFreeBox.setToolTipText("Check To Stay Talking");
 		handsFreeBox.setSelected(false);
@@ -304,27 +304,25 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
                 speakerSlider.setPreferredSize( new Dimension(80,16));
                 speakerSlider.setMinimumSize( speakerSlider.getPreferredSize());
 		ImageIcon micIconImg = null ;
-		ImageIcon phoneIconImg = null ;
+		ImageIcon speakerIconImg = null ;
 		try{
 			micIconImg = new ImageIcon( StreamUtil.inputStreamToBytes(AudioTalkInApplication.class.getResourceAsStream("mic.gif") ));
-			phoneIconImg = new ImageIcon(StreamUtil.inputStreamToBytes(AudioTalkInApplication.class.getResourceAsStream("speaker.gif") ));
+			speakerIconImg = new ImageIcon(StreamUtil.inputStreamToBytes(AudioTalkInApplication.class.getResourceAsStream("speaker.gif") ));
 		}catch(IOException iex){
 			LogManager.err("Audio talk","can not load in image file");
 		}
-            	// The label named phoneIcon holds the mic image and micIcon the speaker image,
-            	// matching the rows they sit in beside the indicator and slider.
-            	phoneIcon = new JLabel(micIconImg);
-		phoneIcon.setPreferredSize( new Dimension(micIconImg.getIconWidth(),micIconImg.getIconHeight()));
-            	micIcon = new JLabel(phoneIconImg);
-		micIcon.setPreferredSize( new Dimension(phoneIconImg.getIconWidth(),phoneIconImg.getIconHeight()));
+            	micIcon = new JLabel(micIconImg);
+		micIcon.setPreferredSize( new Dimension(micIconImg.getIconWidth(),micIconImg.getIconHeight()));
+            	speakerIcon = new JLabel(speakerIconImg);
+		speakerIcon.setPreferredSize( new Dimension(speakerIconImg.getIconWidth(),speakerIconImg.getIconHeight()));
 		Container topContainer = new JPanel( new GridBagLayout());
 		topContainer.setPreferredSize(new Dimension(140,36));
         topContainer.setMinimumSize(topContainer.getPreferredSize());
-		addToGrid(topContainer, micIcon, 0, 0, 1, 1,
+		addToGrid(topContainer, speakerIcon, 0, 0, 1, 1,
 		GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0, 2, 0, 0, 0);
 		addToGrid(topContainer, speakerSlider, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL,
 		GridBagConstraints.NORTHWEST, 1, 0, 0, 1, 0, 1);
-		addToGrid(topContainer, phoneIcon, 0, 1, 1, 1,
+		addToGrid(topContainer, micIcon, 0, 1, 1, 1,
 			GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0, 2, 0, 0, 0);
 		addToGrid(topContainer, micVolumeIndicator, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1, 0, 0, 4, 0, 4);
 		addToGrid(topContainer, textChatButton, 2, 0, 1, 2, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0, 0, 0, 2, 0, 0);
@@ -472,7 +470,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	private Hashtable parseParticipants(String participants)
 	{
 		StringTokenizer stringTokenizer, userTokenizer;
-		String token, token2;
+		String token, label;
 		Hashtable users = new Hashtable();
 		int i;
 		boolean phoneUser;
@@ -510,8 +508,8 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 						}
 					}
 					if (userTokenizer.hasMoreTokens()) {
-						token2 = userTokenizer.nextToken();
-						users.put(token2, token);
+						label = userTokenizer.nextToken();
+						users.put(label, token);
 					}
 				}
 			}
@@ -594,21 +592,21 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	 */
 	private void sendPhoneUserMessage(String command, String label, String name, String isSpeaking)
 	{
-		GMS_TextMessage gtb = null;
+		GMS_TextMessage message = null;
 		if(publicPublisher == null){
 			return;
 		}
 		try {
-			gtb = (GMS_TextMessage) publicPublisher.createMessage((short) 0, (short) 1);
-			gtb.setProperty("messagetype", "phoneuser");
-			gtb.setProperty("label", label);
-			gtb.setProperty("name", name);
-			gtb.setProperty("command", command);
-			gtb.setProperty("isSpeaking", isSpeaking);
+			message = (GMS_TextMessage) publicPublisher.createMessage((short) 0, (short) 1);
+			message.setProperty("messagetype", "phoneuser");
+			message.setProperty("label", label);
+			message.setProperty("name", name);
+			message.setProperty("command", command);
+			message.setProperty("isSpeaking", isSpeaking);
 			GMS_UserDestinationSelector userSelector = (GMS_UserDestinationSelector)publicPublisher.createDestinationSelector("GMS_UserDestinationSelector");
 			userSelector.setUserID(user.getUserID());
 			GMS_Destination dest = publicStream.findDestination(userSelector);
-			publicPublisher.sendMessage(gtb, dest);
+			publicPublisher.sendMessage(message, dest);
 		} catch (GXO_Exception gxoe) {
 			LogManager.err("commSharedlet", "Unable to broadcast the phone user msg", gxoe);
 		}
@@ -750,37 +748,36 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 
 	public void setButtonBorder(JComponent button, boolean value)
 	{
-		BevelBorder bb;
+		BevelBorder border;
 		Color backgroundColor = button.getBackground();
 		Color highlightInner = button.getBackground().brighter().brighter();
 		Color shadowOuter = button.getBackground().darker().darker();
 		if(value){
-			bb = new BevelBorder(BevelBorder.LOWERED, highlightInner,
+			border = new BevelBorder(BevelBorder.LOWERED, highlightInner,
 				backgroundColor, shadowOuter, backgroundColor);
 		}else{
-			bb = new BevelBorder(BevelBorder.RAISED, highlightInner,
+			border = new BevelBorder(BevelBorder.RAISED, highlightInner,
 				backgroundColor, shadowOuter, backgroundColor);
 		}
-		button.setBorder(bb);
+		button.setBorder(border);
 	}
 
 
-	private void addToGrid(Container container, Component child, int x, int y, int width, int height, int expandFlag, int fillFlag, 
-		double xc, double yc, int tc, int lc, int bc, int rc)
+	private void addToGrid(Container container, Component child, int x, int y, int width, int height, int fill, int anchor, 
+		double weightX, double weightY, int top, int left, int bottom, int right)
 	{
 		GridBagConstraints c = new GridBagConstraints();
 		c.gridx = x; 
 		c.gridy = y;
 		c.gridwidth = width; 
 		c.gridheight = height;
-		c.fill = expandFlag;
-		// The parameter named fillFlag sets the anchor and expandFlag sets the fill.
-		c.anchor = fillFlag;
-		c.weightx = xc;  
-		c.weighty = yc;  
+		c.fill = fill;
+		c.anchor = anchor;
+		c.weightx = weightX;  
+		c.weighty = weightY;  
 		// Insets are only replaced when some margin is non-zero; all-zero keeps the default.
-		if (tc + lc + bc + rc > 0) 
-			c.insets = new Insets(tc, lc, bc, rc);
+		if (top + left + bottom + right > 0) 
+			c.insets = new Insets(top, left, bottom, right);
 		((GridBagLayout)container.getLayout()).setConstraints(child, c);
 		container.add(child);
 	}
@@ -844,7 +841,7 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	}
 
 
-	class MyListener implements  _DAXAudioTalkEventsListener
+	class AudioEventsListener implements  _DAXAudioTalkEventsListener
 	{
 		public void TunneledMessageIndication(_DAXAudioTalkEventsEvent e ){}
 		public void QueParticipantsChanged(_DAXAudioTalkEventsEvent e ){}
@@ -855,11 +852,11 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 		public void ParticipantSpeakingIndication(_DAXAudioTalkEventsEvent e){
 			// The first argument is the participant label and the second the speaking flag; events
 			// for labels not in phoneUserNames are ignored.
-			Variant []myVt = e.getArguments();
-			String label = myVt[0].toString();
-			String sp = myVt[1].toString();
+			Variant []arguments = e.getArguments();
+			String label = arguments[0].toString();
+			String isSpeaking = arguments[1].toString();
 			if(phoneUserNames.containsKey(label)){
-				handleSpeaking(label, sp);
+				handleSpeaking(label, isSpeaking);
 			}
 		}
 		public void ParticipantIsMuted(_DAXAudioTalkEventsEvent e){}
