@@ -17,6 +17,7 @@ import com.zenvotro.naming.Context;
 import com.zenvotro.naming.ContextManager;
 import com.zenvotro.naming.NamingException;
 import com.zenvotro.sharedlet.CapabilitiesManager;
+import com.zenvotro.sharedlet.CapabilityListener;
 import com.zenvotro.sharedlet.CommunicationService;
 import com.zenvotro.sharedlet.JavaViewRenderer;
 import com.zenvotro.sharedlet.SessionManager;
@@ -61,7 +62,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public class CommunicationControlView extends javax.swing.JPanel implements SharedletView, java.lang.Runnable, com.zenvotro.sharedlet.CapabilityListener, AudioControlListener, TextchatListener
+public class CommunicationControlView extends JPanel implements SharedletView, Runnable, CapabilityListener, AudioControlListener, TextchatListener
 {
 	private SharedletViewRenderer renderer;
 	private String viewId;
@@ -827,19 +828,6 @@ public class CommunicationControlView extends javax.swing.JPanel implements Shar
 	public void loadDocument(URL url)
 	{
 	}
-
-	static Class class$(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
-
 
 	class AudioEventsListener implements  _DAXAudioTalkEventsListener
 	{
